@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network SDK: the type of every ad.
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Facebook Audience Network SDK's entry point. No ad network is reached here, so
+// there is nothing to set up.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class AudienceNetworkAds {
+
+    public static void initialize(Context context) {
+    }
+}
