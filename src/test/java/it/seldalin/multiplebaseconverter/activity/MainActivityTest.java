@@ -12,8 +12,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -273,7 +275,7 @@ public class MainActivityTest {
     }
 
     private static View findFacebookBanner(MainActivity activity) {
-        android.view.ViewGroup layout = activity.findViewById(R.id.relativeLayoutMain);
+        ViewGroup layout = activity.findViewById(R.id.relativeLayoutMain);
         for (int i = 0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
             if (child instanceof com.facebook.ads.AdView && child.getVisibility() == View.VISIBLE) {
@@ -331,7 +333,7 @@ public class MainActivityTest {
     public void menuKeyOnLgDevicesOpensOptionsMenu() throws Exception {
         ShadowBuild.setBrand("LGE");
         MainActivity activity = Device.launch().get();
-        android.support.v7.widget.Toolbar toolbar = activity.findViewById(R.id.tool_bar);
+        Toolbar toolbar = activity.findViewById(R.id.tool_bar);
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
         assertFalse(toolbar.isOverflowMenuShowing());
