@@ -190,10 +190,15 @@ public class MainActivity extends AppCompatActivity {
 
         decEdit.requestFocus();
 
-        binEdit.setMaxWidth(binEdit.getWidth());
-        decEdit.setMaxWidth(decEdit.getWidth());
-        octEdit.setMaxWidth(octEdit.getWidth());
-        hexEdit.setMaxWidth(hexEdit.getWidth());
+        decEdit.post(new Runnable() {
+            @Override
+            public void run() {
+                binEdit.setMaxWidth(binEdit.getWidth());
+                decEdit.setMaxWidth(decEdit.getWidth());
+                octEdit.setMaxWidth(octEdit.getWidth());
+                hexEdit.setMaxWidth(hexEdit.getWidth());
+            }
+        });
 
         decEdit.addTextChangedListener(new TextWatcher() {
 
@@ -203,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
                 if (decEmptyflag) {
 
                     decEmptyflag = false;
-                    dec = "-1";
+                    dec = "";
 
                 } else {
                     if (decEdit.getText().toString().equals("")) {
@@ -238,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
                                 decEdit.setText(dec);
 
                                 if ((selection - 1) <= decEdit.length()) {
-                                    decEdit.setSelection(selection - 1);
+                                    decEdit.setSelection(Math.max(selection - 1, 0));
                                 } else {
                                     decEdit.setSelection(decEdit.length());
                                 }
@@ -293,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
 
 
                     binEmptyflag = false;
-                    bin = "-1";
+                    bin = "";
 
                 } else {
                     if (binEdit.getText().toString().equals("")) {
@@ -334,7 +339,7 @@ public class MainActivity extends AppCompatActivity {
                                 binEdit.setText(bin);
 
                                 if ((selection - 1) <= binEdit.length()) {
-                                    binEdit.setSelection(selection - 1);
+                                    binEdit.setSelection(Math.max(selection - 1, 0));
                                 } else {
                                     binEdit.setSelection(binEdit.length());
                                 }
@@ -379,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
                 if (octEmptyflag) {
 
                     octEmptyflag = false;
-                    oct = "-1";
+                    oct = "";
 
                 } else {
                     if (octEdit.getText().toString().equals("")) {
@@ -413,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
                                 int selection = octEdit.getSelectionStart();
                                 octEdit.setText(oct);
                                 if ((selection - 1) <= octEdit.length()) {
-                                    octEdit.setSelection(selection - 1);
+                                    octEdit.setSelection(Math.max(selection - 1, 0));
                                 } else {
                                     octEdit.setSelection(octEdit.length());
                                 }
@@ -460,7 +465,7 @@ public class MainActivity extends AppCompatActivity {
                 if (hexEmptyflag) {
 
                     hexEmptyflag = false;
-                    hex = "-1";
+                    hex = "";
 
                 } else {
                     if (hexEdit.getText().toString().equals("")) {
@@ -495,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
                                 int selection = hexEdit.getSelectionStart();
                                 hexEdit.setText("" + hex);
                                 if ((selection - 1) <= hexEdit.length()) {
-                                    hexEdit.setSelection(selection - 1);
+                                    hexEdit.setSelection(Math.max(selection - 1, 0));
                                 } else {
                                     hexEdit.setSelection(hexEdit.length());
                                 }

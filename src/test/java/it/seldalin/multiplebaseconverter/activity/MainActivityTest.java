@@ -174,6 +174,8 @@ public class MainActivityTest {
         Device.type(activity.hexEdit, "1A");
         select(activity, R.id.itemReset);
         assertFields(activity, "", "", "", "");
+        Device.type(activity.binEdit, "2");
+        assertFields(activity, "", "", "", "");
     }
 
     @Test
@@ -202,6 +204,12 @@ public class MainActivityTest {
         activity.hexEdit.setText("");
         Device.type(activity.hexEdit, "A,4");
         assertFields(activity, "10,25", "1010,01", "12,2", "A,4");
+        activity.decEdit.setText("");
+        Device.type(activity.decEdit, "0.2147483648");
+        activity.decEdit.setSelection(0, 2);
+        activity.decEdit.getText().delete(0, 2);
+        assertEquals("0.2147483648", activity.decEdit.getText().toString());
+        assertEquals(0, activity.decEdit.getSelectionStart());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
