@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
         decEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable xS) {
+            public void afterTextChanged(Editable editable) {
 
                 if (decEmptyflag) {
 
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         try {
 
-                            Mapper mapper = Mapper.getMapper(xS.toString(), Mapper.Base.DEC, Mapper.Base.DEC, fractionalFlag);
+                            Mapper mapper = Mapper.getMapper(editable.toString(), Mapper.Base.DEC, Mapper.Base.DEC, fractionalFlag);
                             mapper.convert();
 
                         } catch (IllegalAccessError | NumberFormatException exc) {
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
 
                         } catch (IllegalArgumentException exception) {
 
-                            if (!xS.toString().equals("")) {
+                            if (!editable.toString().equals("")) {
 
                                 int selection = decEdit.getSelectionStart();
 
@@ -258,14 +258,14 @@ public class MainActivity extends AppCompatActivity {
                         }
                         try {
 
-                            Mapper mapper = Mapper.getMapper(xS.toString(), Mapper.Base.DEC, Mapper.Base.BIN, fractionalFlag);
+                            Mapper mapper = Mapper.getMapper(editable.toString(), Mapper.Base.DEC, Mapper.Base.BIN, fractionalFlag);
                             bin = mapper.convert();
 
-                            mapper = Mapper.getMapper(xS.toString(), Mapper.Base.DEC, Mapper.Base.OCT, fractionalFlag);
+                            mapper = Mapper.getMapper(editable.toString(), Mapper.Base.DEC, Mapper.Base.OCT, fractionalFlag);
                             oct = mapper.convert();
-                            mapper = Mapper.getMapper(xS.toString(), Mapper.Base.DEC, Mapper.Base.HEX, fractionalFlag);
+                            mapper = Mapper.getMapper(editable.toString(), Mapper.Base.DEC, Mapper.Base.HEX, fractionalFlag);
                             hex = mapper.convert();
-                            mapper = Mapper.getMapper(xS.toString(), Mapper.Base.DEC, Mapper.Base.DEC, fractionalFlag);
+                            mapper = Mapper.getMapper(editable.toString(), Mapper.Base.DEC, Mapper.Base.DEC, fractionalFlag);
                             dec = mapper.convert();
 
                         } catch (IllegalArgumentException exc) {
@@ -279,12 +279,12 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
         });
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
         binEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable xS) {
+            public void afterTextChanged(Editable editable) {
 
                 if (binEmptyflag) {
 
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         try {
 
-                            Mapper mapper = Mapper.getMapper(xS.toString(), Mapper.Base.BIN, Mapper.Base.DEC, fractionalFlag);
+                            Mapper mapper = Mapper.getMapper(editable.toString(), Mapper.Base.BIN, Mapper.Base.DEC, fractionalFlag);
                             dec = mapper.convert();
 
                         } catch (IllegalAccessError | NumberFormatException exc) {
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
 
                         } catch (IllegalArgumentException exception) {
 
-                            if (!xS.toString().equals("")) {
+                            if (!editable.toString().equals("")) {
 
                                 int selection = binEdit.getSelectionStart();
 
@@ -366,12 +366,12 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
         });
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
         octEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable xS) {
+            public void afterTextChanged(Editable editable) {
 
                 if (octEmptyflag) {
 
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         try {
 
-                            Mapper mapper = Mapper.getMapper(xS.toString(), Mapper.Base.OCT, Mapper.Base.DEC, fractionalFlag);
+                            Mapper mapper = Mapper.getMapper(editable.toString(), Mapper.Base.OCT, Mapper.Base.DEC, fractionalFlag);
                             dec = mapper.convert();
 
                         } catch (IllegalAccessError | NumberFormatException exc) {
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
                             return;
                         } catch (IllegalArgumentException exception) {
 
-                            if (!xS.toString().equals("")) {
+                            if (!editable.toString().equals("")) {
                                 int selection = octEdit.getSelectionStart();
                                 octEdit.setText(oct);
                                 if ((selection - 1) <= octEdit.length()) {
@@ -447,12 +447,12 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
         });
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
         hexEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable xS) {
+            public void afterTextChanged(Editable editable) {
 
                 if (hexEmptyflag) {
 
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         try {
 
-                            Mapper mapper = Mapper.getMapper(xS.toString(), Mapper.Base.HEX, Mapper.Base.DEC, fractionalFlag);
+                            Mapper mapper = Mapper.getMapper(editable.toString(), Mapper.Base.HEX, Mapper.Base.DEC, fractionalFlag);
                             dec = mapper.convert();
 
                         } catch (IllegalAccessError | NumberFormatException exc) {
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
                             return;
                         } catch (IllegalArgumentException exception) {
 
-                            if (!xS.toString().equals("")) {
+                            if (!editable.toString().equals("")) {
 
                                 int selection = hexEdit.getSelectionStart();
                                 hexEdit.setText("" + hex);
@@ -529,12 +529,12 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
         });
