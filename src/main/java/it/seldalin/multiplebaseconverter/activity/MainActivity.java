@@ -738,9 +738,9 @@ public class MainActivity extends AppCompatActivity {
         /*Request a buy intent for the selected product*/
         Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(), productID, "inapp", "");
 
-        int KEY_BUY_INTENT = buyIntentBundle.getInt("RESPONSE_CODE");
+        int responseCode = buyIntentBundle.getInt("RESPONSE_CODE");
 
-        if (KEY_BUY_INTENT == 0) {
+        if (responseCode == 0) {
 
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
@@ -748,7 +748,7 @@ public class MainActivity extends AppCompatActivity {
             startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
 
         } else {
-            showErrorMessage(KEY_BUY_INTENT);
+            showErrorMessage(responseCode);
         }
     }
 

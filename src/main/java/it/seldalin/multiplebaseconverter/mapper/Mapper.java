@@ -343,13 +343,13 @@ public class Mapper {
 
         float fractional = v - ((long) v);
 
-        int[] fractionl = new int[significantFigures];
+        int[] digits = new int[significantFigures];
 
         for (int i = 0; i < significantFigures && fractional != 0; i++) {
 
             fractional *= radix;
 
-            fractionl[i] = (int) fractional;
+            digits[i] = (int) fractional;
 
             // Only the whole part is subtracted, leaving the remainder in [0,1) for the next
             // digit.
@@ -358,7 +358,7 @@ public class Mapper {
             }
         }
 
-        return fractionl;
+        return digits;
     }
 
     /**
