@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
             restartFlag = savedInstanceState.getBoolean(RESTART_KEY);
         }
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         handler = new Handler();
 
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
@@ -180,13 +180,13 @@ public class MainActivity extends AppCompatActivity {
 
         mDonationSelected = getResources().getStringArray(R.array.donation_google_catalog_keys)[0];
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
-        decEdit = (EditText) findViewById(R.id.decEditText);
-        binEdit = (EditText) findViewById(R.id.binEditText);
-        octEdit = (EditText) findViewById(R.id.octEditText);
-        hexEdit = (EditText) findViewById(R.id.hexEditText);
+        decEdit = findViewById(R.id.decEditText);
+        binEdit = findViewById(R.id.binEditText);
+        octEdit = findViewById(R.id.octEditText);
+        hexEdit = findViewById(R.id.hexEditText);
 
         decEdit.requestFocus();
 
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
                                 decEdit.setSelection(dec.length());
                             }
                         }
-                        if (("" + decEdit.getText().toString()).compareTo(dec) == 0) {
+                        if (decEdit.getText().toString().compareTo(dec) == 0) {
                             return;
                         }
                         try {
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
 
                         clearTexts();
                     } else {
-                        if (binEdit.getText().toString().compareTo("" + bin) == 0) {
+                        if (binEdit.getText().toString().compareTo(bin) == 0) {
                             return;
                         }
                         try {
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
                     if (octEdit.getText().toString().equals("")) {
                         clearTexts();
                     } else {
-                        if (octEdit.getText().toString().compareTo("" + oct) == 0) {
+                        if (octEdit.getText().toString().compareTo(oct) == 0) {
                             return;
                         }
                         try {
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity {
                     if (hexEdit.getText().toString().equals("")) {
                         clearTexts();
                     } else {
-                        if (hexEdit.getText().toString().compareTo("" + hex) == 0) {
+                        if (hexEdit.getText().toString().compareTo(hex) == 0) {
                             return;
                         }
                         try {
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity {
                             if (!editable.toString().equals("")) {
 
                                 int selection = hexEdit.getSelectionStart();
-                                hexEdit.setText("" + hex);
+                                hexEdit.setText(hex);
                                 if ((selection - 1) <= hexEdit.length()) {
                                     hexEdit.setSelection(Math.max(selection - 1, 0));
                                 } else {
@@ -671,7 +671,7 @@ public class MainActivity extends AppCompatActivity {
     private void loadFacebookBannerAd() {
         mFacebookAdView = new com.facebook.ads.AdView(this, getString(R.string.facebook_banner_placement_id), AdSize.BANNER_HEIGHT_50);
 
-        final RelativeLayout layout = (RelativeLayout) findViewById(R.id.relativeLayoutMain);
+        final RelativeLayout layout = findViewById(R.id.relativeLayoutMain);
         layout.addView(mFacebookAdView);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mFacebookAdView.getLayoutParams();
@@ -1028,7 +1028,7 @@ public class MainActivity extends AppCompatActivity {
 
         int rotation = display.getRotation();
 
-        if (display.getRotation() == Surface.ROTATION_0) {
+        if (rotation == Surface.ROTATION_0) {
 
             ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (rotation == Surface.ROTATION_270) {
